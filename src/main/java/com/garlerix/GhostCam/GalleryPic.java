@@ -57,7 +57,7 @@ public class GalleryPic extends Activity implements Runnable {
 	private int _currPicIdx = 0;
 	private final int DIALOG_DELETE_PIC = 0;
 	private List<Bitmap> _bitmapGalList;
-        Advertise _adTask = null;
+        AdTaskSep12 _adTask = null;
         
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class GalleryPic extends Activity implements Runnable {
 			}	
 		});
 		getMemInfo();	
-		_adTask = new Advertise(this, findViewById(R.id.adcontent));
+		_adTask = new AdTaskSep12(this, findViewById(R.id.adcontent), null);
 		getMemInfo();	
 	}
 	

@@ -1,0 +1,67 @@
+package com.garlerix.GhostCam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GhostCamTest {
+	@Test
+	public void startOpensTheLauncherAndGalleryStartsGalleryPic() {
+		try (ActivityController<GhostCam> controller = Robolectric.buildActivity(GhostCam.class).setup()) {
+			GhostCam activity = controller.get();
+			assertEquals(R.drawable.ghost1, shadowOf(((ImageView)activity.findViewById(R.id.ghostView)).getDrawable()).getCreatedFromResId());
+			activity.findViewById(R.id.galleryButt).performClick();
+			assertEquals(GalleryPic.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void choosingAGhostShowsABuiltInOrAUserGhost() throws Exception {
+		File lib = new File(Environment.getExternalStorageDirectory(), "GhostLib");
+		lib.mkdirs();
+		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_ARGB), "png", new File(lib, "mine.png"));
+		new File(lib, "notes.txt").createNewFile();
+		try (ActivityController<GhostCam> controller = Robolectric.buildActivity(GhostCam.class).setup()) {
+			GhostCam activity = controller.get();
+			ImageView ghostView = (ImageView)activity.findViewById(R.id.ghostView);
+			assertEquals(1, GhostCam.gbGhostLib.size());
+
+			GridView grid = openGhostGrid(activity);
+			assertEquals(4, grid.getCount());
+			grid.performItemClick(grid.getChildAt(1), 1, 1);
+			assertEquals(R.drawable.ghost2, shadowOf(ghostView.getDrawable()).getCreatedFromResId());
+
+			grid = openGhostGrid(activity);
+			BitmapDrawable userGhost = (BitmapDrawable)((ImageView)grid.getChildAt(3)).getDrawable();
+			assertEquals(2, GhostChoiceDialog._userScale);
+			grid.performItemClick(grid.getChildAt(3), 3, 3);
+			assertSame(userGhost.getBitmap(), ((BitmapDrawable)ghostView.getDrawable()).getBitmap());
+		}
+	}
+
+	private GridView openGhostGrid(GhostCam activity) {
+		activity.findViewById(R.id.ghostsButt).performClick();
+		ShadowLooper.idleMainLooper();
+		return (GridView)ShadowDialog.getLatestDialog().findViewById(R.id.ghostGrid);
+	}
+}

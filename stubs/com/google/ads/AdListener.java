@@ -1,0 +1,10 @@
+/* Stand-in for the AdMob SDK, which can't be had here: what an ad reports. */
+package com.google.ads;
+
+public interface AdListener {
+	void onDismissScreen(Ad ad);
+	void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error);
+	void onLeaveApplication(Ad ad);
+	void onPresentScreen(Ad ad);
+	void onReceiveAd(Ad ad);
+}
