@@ -82,6 +82,7 @@ public class GalleryPic extends Activity implements Runnable {
 			public void onClick(View v) {
 				_timeout = GAL_GRID_TIMEOUT;
 				if (_pictureList.size()!= 0){
+					GalleryPic.this.removeDialog(DIALOG_DELETE_PIC);
 					GalleryPic.this.showDialog(DIALOG_DELETE_PIC);
 				}
 			}
