@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdMob SDK's banner. No ad server exists here: each load logs what it asks for
- * and answers "no ad" later on the main looper, unless a test sets fill.
+ * and answers "no ad" later on the main looper, unless a test sets fill; destroy() logs "destroy".
  */
 package com.google.ads;
 
@@ -36,6 +36,7 @@ public class AdView extends View implements Ad {
 	}
 
 	public void destroy() {
+		Log.d("AdView", "destroy");
 		_handler.removeCallbacksAndMessages(null);
 	}
 }

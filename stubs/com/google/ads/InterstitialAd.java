@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdMob SDK's interstitial. No ad server exists here: a load answers "no ad" later
- * on the main looper, unless a test sets fill; show() only logs "show".
+ * on the main looper, unless a test sets fill; show() logs "show" once for each ad that arrived.
  */
 package com.google.ads;
 
@@ -13,6 +13,7 @@ public class InterstitialAd implements Ad {
 	public static boolean fill = false;
 	private final Handler _handler = new Handler(Looper.getMainLooper());
 	private AdListener _listener;
+	private boolean _ready = false;
 
 	public InterstitialAd(Activity activity, String adUnitId) {
 	}
@@ -24,6 +25,7 @@ public class InterstitialAd implements Ad {
 	public void loadAd(AdRequest request) {
 		_handler.post(new Runnable() {
 			public void run() {
+				_ready = fill;
 				if (fill) _listener.onReceiveAd(InterstitialAd.this);
 				else _listener.onFailedToReceiveAd(InterstitialAd.this, AdRequest.ErrorCode.NO_FILL);
 			}
@@ -35,6 +37,7 @@ public class InterstitialAd implements Ad {
 	}
 
 	public void show() {
-		Log.d("InterstitialAd", "show");
+		if (_ready) Log.d("InterstitialAd", "show");
+		_ready = false;
 	}
 }

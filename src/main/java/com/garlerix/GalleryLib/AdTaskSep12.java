@@ -362,6 +362,7 @@ public class AdTaskSep12
 			if(_adlayout != null)
 			{
 				_adlayout.removeAllViews();		
+				if(adView != null) adView.destroy();
 				// The cast requires the context to be an Activity; otherwise the exception is
 				// swallowed and the slot stays empty.
 				adView = new AdView((Activity)_appContext, AdSize.BANNER, ADMOB_ID);	

@@ -202,6 +202,7 @@ public class AdTaskSep12
 			if(ad == _interstitial && showInterWhenLoaded) 
 			{
 				_interstitial.show();
+				AdmobIntrsAdLoaded = false;
 			}
 			
 			 /*
@@ -367,6 +368,7 @@ public class AdTaskSep12
 			if(_adlayout != null)
 			{
 				_adlayout.removeAllViews();		
+				if(adView != null) adView.destroy();
 				adView = new AdView((Activity)_appContext, AdSize.BANNER, ADMOB_ID);	
 				_adlayout.addView(adView);		
 				adView.setAdListener(admobListener);	
@@ -396,7 +398,7 @@ public class AdTaskSep12
 	}
 	
 	/**
-	 * Stays true once any interstitial loaded, even after it was shown or replaced.
+	 * True from an interstitial's arrival until it is shown, even if it is replaced meanwhile.
 	 */
 	boolean isAdmobIntrsAdLoaded() { return AdmobIntrsAdLoaded; }
 	
@@ -409,13 +411,14 @@ public class AdTaskSep12
 	
 	/**
 	 * With reload false and no loaded ad, nothing is shown or requested. When loaded it shows the
-	 * cached ad without reloading, so repeated calls reuse the same instance.
+	 * cached ad without reloading; a shown ad is spent, so the next call needs reload for another.
 	 */
 	void showCachedIntrAd(boolean reload)
 	{
 		if(AdmobIntrsAdLoaded) //If loaded show
 		{
 			_interstitial.show();
+			AdmobIntrsAdLoaded = false;
 		}
 		else //If Not loaded make it to load the ad and notify in the listener
 		{

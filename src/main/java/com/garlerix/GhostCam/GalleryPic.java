@@ -48,8 +48,8 @@ public class GalleryPic extends Activity implements Runnable {
 	private final int GAL_GRID_TIMEOUT = 10;	
 	private int _timeout = GAL_GRID_TIMEOUT;
 	private Uri _intentData;
-	private boolean _isRunning;
-	private Thread _thread;
+	private volatile boolean _isRunning;
+	private volatile Thread _thread;
 	private LinearLayout _menuHolder;
 	private LayoutInflater layoutInflater = null;
 	private ImageButton _shareMenu;
@@ -165,9 +165,8 @@ public class GalleryPic extends Activity implements Runnable {
 			File file = new File(_intentData.getPath());
 			int size = _pictureList.size();
 			for (int i = 0; i < size; i++){
-				// Matching uses contains on the file name, so the first path whose text includes
-				// that name wins; with no match index 0 is used.
-				if (_pictureList.get(i).contains(file.getName())){
+				// Matching compares file names; with no match index 0 is used.
+				if (new File(_pictureList.get(i)).getName().equals(file.getName())){
 					return i;
 				}
 			}
@@ -303,8 +302,9 @@ public class GalleryPic extends Activity implements Runnable {
 	    		.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 	    			public void onClick(DialogInterface dialog, int whichButton) {
                                 		File file = new File(_pictureList.get(_currPicIdx));
-                                		if (file.exists()){
-                                			file.delete();
+                                		if (file.exists() && !file.delete()){
+                                			dialog.dismiss();
+                                			return;
                                 		}
                                         dialog.dismiss();
 	    					/*Update the UI*/	    					
@@ -451,11 +451,11 @@ public class GalleryPic extends Activity implements Runnable {
 	/*Gallery Menu Timeout thread main loop.*/
 	public void run(){
 		int count = 0;
-		while (_isRunning){
+		while (_isRunning && _thread == Thread.currentThread()){
 			count++;
 			try{
 				// The loop sleeps 10 ms per pass, so a message goes out about every 100 passes,
-				// roughly once a second, while _isRunning stays true.
+				// roughly once a second, while _isRunning stays true and no newer worker has started.
 				if (count % 100 == 0){
 					count = 1;
 					_threadHandler.sendEmptyMessage(0);

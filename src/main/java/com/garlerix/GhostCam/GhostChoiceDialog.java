@@ -45,7 +45,7 @@ public class GhostChoiceDialog extends Dialog{
 					// so the listener tells them apart by that.
 					if(pos >= _ghostArray.length){
 						BitmapDrawable bmd = (BitmapDrawable) ((ImageView)view).getDrawable();
-						_m_dialogListener.chooseItemEvent(pos,id,_userScale,bmd.getBitmap());
+						_m_dialogListener.chooseItemEvent(pos,id,(Integer)view.getTag(),bmd.getBitmap());
 					}
 					else
 						_m_dialogListener.chooseItemEvent(pos,id,0,null);
@@ -126,8 +126,8 @@ public class GhostChoiceDialog extends Dialog{
 					int picH = o.outHeight;
 					int picW = o.outWidth;
 					while(true){
-						// User thumbnails are halved until they fit 126x126 pixels; the last scale
-						// used is kept in _userScale for the listener.
+						// User thumbnails are halved until they fit 126x126 pixels; each thumbnail
+						// keeps its scale in its tag for the listener.
 						if (picH * picW <= 126*126)
 							break;
 						picH /= 2;
@@ -137,6 +137,7 @@ public class GhostChoiceDialog extends Dialog{
 					o.inJustDecodeBounds = false;
 					o.inSampleSize = scale;
 					_userScale = scale;
+					gi.setTag(scale);
 					Bitmap usrGhost = BitmapFactory.decodeFile(GhostCam.gbGhostLib.get(idx), o);
 					
 

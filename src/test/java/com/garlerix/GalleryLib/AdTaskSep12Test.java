@@ -31,6 +31,9 @@ public class AdTaskSep12Test {
 			assertEquals(Arrays.asList("request mobfox-1"), logs("MobFoxView"));
 			assertEquals(Arrays.asList("request admob-1", "request admob-1"), logs("AdView"));
 			assertTrue(slot.getChildAt(0) instanceof AdView);
+			ads.onResume();
+			ShadowLooper.idleMainLooper();
+			assertTrue(logs("AdView").contains("destroy"));
 			ads.onDestroy();
 
 			ShadowLog.clear();

@@ -17,6 +17,7 @@ import com.mobfox.sdk.MobFoxView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -49,6 +50,9 @@ public class AdTaskSep12Test {
 			assertTrue(slot.getChildAt(0) instanceof AdView);
 			assertEquals(Arrays.asList("request YOUR_ADMOB_PUBLISHER_ID with location", "request YOUR_ADMOB_PUBLISHER_ID"), logs("AdView"));
 			assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+			controller.pause().resume();
+			ShadowLooper.idleMainLooper();
+			assertEquals(1, Collections.frequency(logs("AdView"), "destroy"));
 			controller.pause().stop().destroy();
 			assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		}
@@ -67,7 +71,7 @@ public class AdTaskSep12Test {
 	}
 
 	@Test
-	public void interstitialAskedForIsShownOnArrivalThenFromTheCache() {
+	public void interstitialAskedForIsShownOnArrivalAndAShownOneIsReplaced() {
 		InterstitialAd.fill = true;
 		try (ActivityController<GhostCam> controller = Robolectric.buildActivity(GhostCam.class).setup()) {
 			AdTaskSep12 ads = new AdTaskSep12(controller.get(), new RelativeLayout(controller.get()), null);
@@ -77,13 +81,14 @@ public class AdTaskSep12Test {
 			ads.showCachedIntrAd(true);
 			ShadowLooper.idleMainLooper();
 			assertEquals(Arrays.asList("show"), logs("InterstitialAd"));
-			ads.showCachedIntrAd(false);
+			ads.showCachedIntrAd(true);
+			ShadowLooper.idleMainLooper();
 			assertEquals(Arrays.asList("show", "show"), logs("InterstitialAd"));
 		}
 	}
 
 	@Test
-	public void interstitialIsShownOnArrivalOnlyWhenAskedFor() {
+	public void interstitialIsShownOnArrivalOnlyWhenAskedForElseFromTheCache() {
 		try (ActivityController<GhostCam> controller = Robolectric.buildActivity(GhostCam.class).setup()) {
 			AdTaskSep12 ads = new AdTaskSep12(controller.get(), new RelativeLayout(controller.get()), null);
 			ads.showCachedIntrAd(true);
@@ -95,6 +100,10 @@ public class AdTaskSep12Test {
 			ShadowLooper.idleMainLooper();
 			assertTrue(ads.isAdmobIntrsAdLoaded());
 			assertTrue(logs("InterstitialAd").isEmpty());
+			ads.showCachedIntrAd(false);
+			ads.showCachedIntrAd(true);
+			ShadowLooper.idleMainLooper();
+			assertEquals(Arrays.asList("show", "show"), logs("InterstitialAd"));
 		}
 	}
 

@@ -53,9 +53,21 @@ public class GhostCamTest {
 
 			grid = openGhostGrid(activity);
 			BitmapDrawable userGhost = (BitmapDrawable)((ImageView)grid.getChildAt(3)).getDrawable();
-			assertEquals(2, GhostChoiceDialog._userScale);
 			grid.performItemClick(grid.getChildAt(3), 3, 3);
 			assertSame(userGhost.getBitmap(), ((BitmapDrawable)ghostView.getDrawable()).getBitmap());
+
+			File small = new File(lib, "small.png");
+			ImageIO.write(new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB), "png", small);
+			GhostCam.gbGhostLib.add(small.getPath());
+			final int[] picked = new int[1];
+			GhostChoiceDialog dialog = new GhostChoiceDialog(activity, (position, id, userScale, bitmap) -> picked[0] = userScale, new int[0], true);
+			dialog.show();
+			ShadowLooper.idleMainLooper();
+			grid = (GridView)dialog.findViewById(R.id.ghostGrid);
+			grid.performItemClick(grid.getChildAt(0), 0, 0);
+			assertEquals(2, picked[0]);
+			grid.performItemClick(grid.getChildAt(1), 1, 1);
+			assertEquals(1, picked[0]);
 		}
 	}
 
