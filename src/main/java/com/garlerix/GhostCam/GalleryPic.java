@@ -292,8 +292,7 @@ public class GalleryPic extends Activity implements Runnable {
 		Dialog dialog = null;
         switch (id){
 	        case DIALOG_DELETE_PIC:
-	        	String msg = new String();
-	        	msg = "Are you sure want to delete " + 
+	        	String msg = "Are you sure want to delete " + 
 	        	      _pictureList.get(_currPicIdx) + " ?";
 	    		dialog = new AlertDialog.Builder(this)
 	    		.setIcon(R.drawable.alert_dialog_icon)
