@@ -234,8 +234,8 @@ public class AdTaskSep12
 	    @Override
 		protected Long doInBackground(Integer... integers) 
 	    {
-	    	// Polls every 500 ms until madFailed turns true; an interrupt ends the wait early and
-	    	// still builds the banner in onPostExecute.
+	    	// Polls every 500 ms until madFailed turns true; an interrupt from cancel(true) ends the
+	    	// wait early, and the cancelled task then skips onPostExecute.
 	    	while(!madFailed)
 	    	{
 	    		try 

@@ -466,8 +466,8 @@ public class AdTaskSep12
 	    @Override
 		protected Long doInBackground(Integer... integers) 
 	    {
-	    	// Waits in 500 ms steps until madFailed is true, or until cancel(true) interrupts the
-	    	// sleep, then still builds a new MobFox banner.
+	    	// Waits in 500 ms steps until madFailed is true, then builds a new MobFox banner; a
+	    	// cancel(true) interrupts the sleep and the cancelled task skips onPostExecute.
 	    	while(!madFailed)
 	    	{
 	    		try 

@@ -426,8 +426,8 @@ public class GalleryPic extends Activity implements Runnable {
 		while (true) 
 			{
 				// Halves both sides until the pixel count fits the budget; e.g. a 2048x1536 image
-				// (3,145,728 pixels) takes three halvings to 256x192 and decodes with inSampleSize
-				// 8.
+				// (3,145,728 pixels) takes two halvings to 512x384 and decodes with inSampleSize
+				// 4.
 				if(width_tmp * height_tmp <= 409920) break;
 				width_tmp /= 2;
 				height_tmp /= 2;

@@ -126,8 +126,8 @@ public class GhostChoiceDialog extends Dialog{
 					int picH = o.outHeight;
 					int picW = o.outWidth;
 					while(true){
-						// User thumbnails are halved until they fit 126x126 pixels; each thumbnail
-						// keeps its scale in its tag for the listener.
+						// User thumbnails are halved until they hold at most 126*126 pixels; each
+						// thumbnail keeps its scale in its tag for the listener.
 						if (picH * picW <= 126*126)
 							break;
 						picH /= 2;
