@@ -201,8 +201,7 @@ public class AdTaskSep12
 			//If a show was requested while loading, show it now
 			if(ad == _interstitial && showInterWhenLoaded) 
 			{
-				_interstitial.show();
-				AdmobIntrsAdLoaded = false;
+				showCachedIntrAd(false);
 			}
 			
 			 /*
