@@ -301,11 +301,9 @@ public class GalleryPic extends Activity implements Runnable {
 	    		.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 	    			public void onClick(DialogInterface dialog, int whichButton) {
                                 		File file = new File(_pictureList.get(_currPicIdx));
-                                		if (file.exists() && !file.delete()){
-                                			dialog.dismiss();
-                                			return;
-                                		}
                                         dialog.dismiss();
+                                		if (file.exists() && !file.delete())
+                                			return;
 	    					/*Update the UI*/	    					
 	    					_pictureList.remove(_currPicIdx);
 	    					_bitmapGalList.remove(_currPicIdx);
