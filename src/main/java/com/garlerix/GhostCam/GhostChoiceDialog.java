@@ -19,7 +19,6 @@ public class GhostChoiceDialog extends Dialog{
 	int[] _ghostArray;
 	private ITattooChooserDialogListener _m_dialogListener;
 	static boolean _isUserGhost = false;
-	static int _userScale = 0;
 	
 	public interface ITattooChooserDialogListener {
 		public void chooseItemEvent(int position, long id, int userScale, Bitmap bitmap);
@@ -136,7 +135,6 @@ public class GhostChoiceDialog extends Dialog{
 					}
 					o.inJustDecodeBounds = false;
 					o.inSampleSize = scale;
-					_userScale = scale;
 					gi.setTag(scale);
 					Bitmap usrGhost = BitmapFactory.decodeFile(GhostCam.gbGhostLib.get(idx), o);
 					
